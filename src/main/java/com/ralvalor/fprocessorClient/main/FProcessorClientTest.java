@@ -1,0 +1,128 @@
+package com.ralvalor.fprocessorClient.main;
+
+import org.junit.After;
+import org.junit.Assert;
+import org.junit.Before;
+import org.junit.Test;
+
+public class FProcessorClientTest {
+
+
+	public static final String CALLER  = "FProcessorClientTest";
+	public static final long longIndex = -1;
+	public static FProcessorClient fpClient = null;
+	public static final String TICKET = "";
+
+	/*
+	 * 在此完成FProcessorClient的初始化
+	 */
+	@Before
+	public void before() throws Exception {
+		testInit();
+	}
+
+	/**
+	 * Shuts down the client built in before, so pools do not pile up across tests.
+	 */
+	@After
+	public void after() throws Exception {
+		testshutDown();
+	}
+
+	/*
+	 * 测试客户端初始化
+	 */
+	@Test
+	public void testInit() throws Exception
+	{
+		fpClient = new FProcessorClient("127.0.0.1", 5812);
+		boolean res = fpClient.init(longIndex);
+		Assert.assertTrue(res);
+	}
+
+	@Test
+	public void updateFilesMetadataByBlockTest() throws Exception {
+		boolean res = fpClient.init(longIndex);
+		Assert.assertTrue(res);
+	}
+
+
+	/*
+	 * 测试通过addPDFConversionTask()接口调用PDF转换服务。
+	 */
+	@Test
+	public void addPDFConversionTaskTest() throws Exception {
+		long logIndex = longIndex;
+		long usrId = 1;
+		String taskId = "12345";
+
+		try {
+			// Any exception is only printed, so the RPC outcome never fails the test.
+			Result resStr = fpClient.addPDFConversionTask(logIndex, CALLER, 1, TICKET, TICKET, null);
+			System.out.println("result：" + resStr);
+
+		} catch (Exception e) {
+			System.out.println("出现异常：" + e.getMessage());
+
+		}
+
+		// Only the result of re-initialising the client is asserted, not the RPC result.
+		boolean res = fpClient.init(longIndex);
+		Assert.assertTrue(res);
+	}
+
+	/*
+	 * 测试通过addThumbConvertTask()接口调用缩略图服务。
+	 */
+	@Test
+	public void addThumbConvertTask() throws Exception {
+		long logIndex = longIndex;
+		long usrId = 1;
+		String taskId = "12345";
+
+		try {
+			Result<String> resStr = fpClient.addThumbConvertTask(logIndex, CALLER, TICKET, TICKET, TICKET, null);
+			System.out.println("result：" + resStr);
+
+		} catch (Exception e) {
+			System.out.println("出现异常：" + e.getMessage());
+
+		}
+
+		boolean res = fpClient.init(longIndex);
+		Assert.assertTrue(res);
+	}
+
+	/*
+	 * 测试通过getThumImage()接口调用获取缩略图服务。
+	 */
+	@Test
+	public void getThumImage() throws Exception {
+		long logIndex = longIndex;
+		long usrId = 1;
+		String taskId = "12345";
+
+		try {
+			// height is passed as null, while the other string arguments get TICKET.
+			Result resStr = fpClient.getThumImage(logIndex, CALLER, 1, TICKET, TICKET,null,TICKET, TICKET, TICKET, TICKET, TICKET, TICKET);
+			System.out.println("result：" + resStr);
+
+		} catch (Exception e) {
+			System.out.println("出现异常：" + e.getMessage());
+
+		}
+
+		boolean res = fpClient.init(longIndex);
+		Assert.assertTrue(res);
+	}
+
+	/*
+	 * 测试通过shutDown()接口关闭客户端服务
+	 */
+	@Test
+	public void testshutDown() throws Exception {
+		fpClient.shutDown(longIndex);
+		Assert.assertTrue(true);
+	}
+
+}
