@@ -33,8 +33,6 @@ public class FProcessorStubServer implements ConverterStub.Iface {
 	 */
 	private static final int NONBLOCKING_MODE = 3;
 
-	private static final ByteBuffer NO_BYTES = ByteBuffer.wrap(new byte[0]);
-
 	/**
 	 * @brief : 已添加缩略图任务的文件id
 	 */
@@ -99,20 +97,20 @@ public class FProcessorStubServer implements ConverterStub.Iface {
 			String width, String height, String extractedCode, String thumbnailLevel,
 			String waterMark, String scaleFactor, String suffix, String ext) {
 		if (null == fileId || !thumbFileIds.contains(fileId)) {
-			return new ResBytes(404, NO_BYTES, ext);
+			return new ResBytes(404, null, ext);
 		}
 
 		int w = positiveInt(width);
 		int h = positiveInt(height);
 		if (0 >= w || 0 >= h) {
-			return new ResBytes(400, NO_BYTES, ext);
+			return new ResBytes(400, null, ext);
 		}
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
 			ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
 		} catch (IOException e) {
-			return new ResBytes(500, NO_BYTES, ext);
+			return new ResBytes(500, null, ext);
 		}
 		return new ResBytes(200, ByteBuffer.wrap(out.toByteArray()), ext);
 	}

@@ -178,7 +178,10 @@ public class FProcessorClient {
 		} catch (Exception e) {
 			logger.warn("[lid:{}][{}] exception happened! detail:\n{}",
 					reqId, logFlag, Utils.getStackTrace(e));
-			rpcstubpool.returnBrokenResource(reqId, key, rpcconnect);
+			//未初始化或已关闭时连接池为空
+			if (null != rpcstubpool) {
+				rpcstubpool.returnBrokenResource(reqId, key, rpcconnect);
+			}
 			//因为代码逻辑后面有判空的操作，因此这里直接返回空
 			return null;
 		}
@@ -348,7 +351,7 @@ public class FProcessorClient {
 						logIndex, logFlag, res.res);
 			}
 			rpcstubpool.returnResource(logIndex, "converterOperate", ci);
-			// A read-only buffer from the server becomes null data, even with code 200.
+			// Bytes that the server leaves unset become null data.
 			return new Result<byte[]>(res.res, convert(res.value), res.ext);
 		} catch (TException e) {
 			rpcstubpool.returnBrokenResource(logIndex, "converterOperate", ci);
@@ -384,18 +387,18 @@ public class FProcessorClient {
 	
 	/**
 	 * Copies only the bytes between position and limit, so position 4 and limit 10 gives 6 bytes.
-	 * The read advances position to limit, which consumes the buffer. A read-only buffer yields
-	 * null instead of data.
+	 * The read advances position to limit, which consumes the buffer. A read-only buffer is read
+	 * the same way, and a null buffer yields null.
 	 */
 	private byte[] convert(ByteBuffer byteBuffer) {
+		//服务端未返回数据
+		if (null == byteBuffer) {
+			return null;
+		}
 		int len = byteBuffer.limit() - byteBuffer.position();
 		byte[] bytes = new byte[len];
 
-        if (byteBuffer.isReadOnly()) {
-            return null;
-        } else {
-        	byteBuffer.get(bytes);
-            return bytes;
-        }
+		byteBuffer.get(bytes);
+		return bytes;
 	}
 }

@@ -114,7 +114,9 @@ public class FProcessorClientJobsTest {
 	@Test
 	public void serverRefusalIsPassedThrough() {
 		Assert.assertEquals(400, client.addPDFConversionTask(1, CALLER, 7, "", "doc", null).getCode());
-		Assert.assertEquals(404,
-				client.getThumImage(1, CALLER, 1, "unknown", "1", "1", "", "", "", "", "png", null).getCode());
+		// The server leaves the bytes unset on a refusal.
+		Result<byte[]> image = client.getThumImage(1, CALLER, 1, "unknown", "1", "1", "", "", "", "", "png", null);
+		Assert.assertEquals(404, image.getCode());
+		Assert.assertNull(image.getValue());
 	}
 }

@@ -57,12 +57,12 @@ public class FProcessorClientTest {
 		String taskId = "12345";
 
 		try {
-			// Any exception is only printed, so the RPC outcome never fails the test.
+			// An exception fails the test; the RPC result code itself is not asserted.
 			Result resStr = fpClient.addPDFConversionTask(logIndex, CALLER, 1, TICKET, TICKET, null);
 			System.out.println("result：" + resStr);
 
 		} catch (Exception e) {
-			System.out.println("出现异常：" + e.getMessage());
+			Assert.fail("出现异常：" + e.getMessage());
 
 		}
 
@@ -85,7 +85,7 @@ public class FProcessorClientTest {
 			System.out.println("result：" + resStr);
 
 		} catch (Exception e) {
-			System.out.println("出现异常：" + e.getMessage());
+			Assert.fail("出现异常：" + e.getMessage());
 
 		}
 
@@ -108,7 +108,7 @@ public class FProcessorClientTest {
 			System.out.println("result：" + resStr);
 
 		} catch (Exception e) {
-			System.out.println("出现异常：" + e.getMessage());
+			Assert.fail("出现异常：" + e.getMessage());
 
 		}
 
