@@ -4,8 +4,8 @@ include "datatype.thrift"
 namespace java com.ralvalor.fprocessorClient.thriftstub
 
 service ConverterStub {
-	datatype.ResStr addPDFConversionTask(1: i64 logIndex, 2: string caller, 3: i64 srourceFileId,
-		4: string srourceFilePath, 5: string srourceFileType, 6: string ext),
+	datatype.ResStr addPDFConversionTask(1: i64 logIndex, 2: string caller, 3: i64 sourceFileId,
+		4: string sourceFilePath, 5: string sourceFileType, 6: string ext),
 
 	datatype.ResStr addImageThumbConvertTask(1: i64 logIndex, 2: string caller, 3: string blockJson,
 		4: string suffix, 5: string fileId, 6: string ext),

@@ -74,9 +74,9 @@ public class FProcessorStubServer implements ConverterStub.Iface {
 	}
 
 	@Override
-	public ResStr addPDFConversionTask(long logIndex, String caller, long srourceFileId,
-			String srourceFilePath, String srourceFileType, String ext) {
-		if (!Utils.checkString(srourceFilePath) || !Utils.checkString(srourceFileType)) {
+	public ResStr addPDFConversionTask(long logIndex, String caller, long sourceFileId,
+			String sourceFilePath, String sourceFileType, String ext) {
+		if (!Utils.checkString(sourceFilePath) || !Utils.checkString(sourceFileType)) {
 			return new ResStr(400, "", ext);
 		}
 		return new ResStr(200, UUID.randomUUID().toString(), ext);

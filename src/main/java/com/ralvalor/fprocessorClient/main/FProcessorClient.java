@@ -193,18 +193,18 @@ public class FProcessorClient {
 	 *            日志ID标识
 	 * @param caller
 	 *            调用模块
-	 * @param srourceFileId
+	 * @param sourceFileId
 	 *            需要转换的文件id
-	 * @param srourceFilePath
+	 * @param sourceFilePath
 	 *            "source"文件夹下的文件路径
-	 * @param srourceFileType
+	 * @param sourceFileType
 	 *            需要转换的文件后缀
 	 * @param ext
 	 *            预留参数
 	 * @return taskId 任务Id，唯一标识
 	 */
 	public Result<String> addPDFConversionTask(
-			long logIndex, String caller, long srourceFileId, String srourceFilePath, String srourceFileType, String ext) {
+			long logIndex, String caller, long sourceFileId, String sourceFilePath, String sourceFileType, String ext) {
 		final String logFlag = "FProcessorClient.addPDFConversionTask";
 		//连接对象
 		RpcClientInfo<ConverterStub.Client> ci = null;
@@ -221,7 +221,7 @@ public class FProcessorClient {
 			}
 
 			//RPC调用添加任务
-			res = ci.getClient().addPDFConversionTask(logIndex, caller, srourceFileId, srourceFilePath, srourceFileType, ext);
+			res = ci.getClient().addPDFConversionTask(logIndex, caller, sourceFileId, sourceFilePath, sourceFileType, ext);
 			// Only 200 is logged as success. The server's code, value and ext are passed through
 			// unchanged either way.
 			if (res.res == 200) {
