@@ -41,7 +41,7 @@ public class FProcessorClientTest {
 	}
 
 	@Test
-	public void updateFilesMetadataByBlockTest() throws Exception {
+	public void initAgainTest() throws Exception {
 		boolean res = fpClient.init(longIndex);
 		Assert.assertTrue(res);
 	}
@@ -52,13 +52,9 @@ public class FProcessorClientTest {
 	 */
 	@Test
 	public void addPDFConversionTaskTest() throws Exception {
-		long logIndex = longIndex;
-		long usrId = 1;
-		String taskId = "12345";
-
 		try {
 			// An exception fails the test; the RPC result code itself is not asserted.
-			Result resStr = fpClient.addPDFConversionTask(logIndex, CALLER, 1, TICKET, TICKET, null);
+			Result resStr = fpClient.addPDFConversionTask(longIndex, CALLER, 1, TICKET, TICKET, null);
 			System.out.println("result：" + resStr);
 
 		} catch (Exception e) {
@@ -76,12 +72,8 @@ public class FProcessorClientTest {
 	 */
 	@Test
 	public void addThumbConvertTask() throws Exception {
-		long logIndex = longIndex;
-		long usrId = 1;
-		String taskId = "12345";
-
 		try {
-			Result<String> resStr = fpClient.addThumbConvertTask(logIndex, CALLER, TICKET, TICKET, TICKET, null);
+			Result<String> resStr = fpClient.addThumbConvertTask(longIndex, CALLER, TICKET, TICKET, TICKET, null);
 			System.out.println("result：" + resStr);
 
 		} catch (Exception e) {
@@ -98,13 +90,9 @@ public class FProcessorClientTest {
 	 */
 	@Test
 	public void getThumImage() throws Exception {
-		long logIndex = longIndex;
-		long usrId = 1;
-		String taskId = "12345";
-
 		try {
 			// height is passed as null, while the other string arguments get TICKET.
-			Result resStr = fpClient.getThumImage(logIndex, CALLER, 1, TICKET, TICKET,null,TICKET, TICKET, TICKET, TICKET, TICKET, TICKET);
+			Result resStr = fpClient.getThumImage(longIndex, CALLER, 1, TICKET, TICKET,null,TICKET, TICKET, TICKET, TICKET, TICKET, TICKET);
 			System.out.println("result：" + resStr);
 
 		} catch (Exception e) {
